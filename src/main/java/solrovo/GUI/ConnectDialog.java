@@ -1,0 +1,117 @@
+package solrovo.GUI;
+
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+// this should return an address, and port for the new connection
+
+class ConnectDialog extends JDialog implements ActionListener
+{
+    protected JTextField addressField;
+    protected JTextField portField;
+    protected JTextField nickField;
+    protected JTextField myPortField;
+    /**
+     * These defaults pre-fill the fields, and the getters return them until Connect is pressed.
+     */
+    protected String nick = "<Put your nickname here>";
+    protected String address = "ignored";
+    protected int port = 6789;
+    protected int myPort;
+    protected boolean userCanceled;
+
+    public boolean getUserCanceled()
+    {
+        return userCanceled;
+    }
+
+    public String getAddress()
+    {
+        return address;
+    }
+
+    public int getPort()
+    {
+        return port;
+    }
+
+    public String getNick()
+    {
+        return nick;
+    }
+
+    public ConnectDialog(Frame f, String s)
+    {
+        // Modal, so the caller's setVisible(true) blocks until actionPerformed hides the dialog.
+        super(f, s, true);
+        // Starts true so closing the dialog before any button is pressed reads as cancelled.
+        userCanceled = true;
+
+        getContentPane().setLayout(new FlowLayout());
+
+        JLabel label1 = new JLabel("Nick: ");
+        nickField = new JTextField(nick, 20);
+
+        JLabel label2 = new JLabel("Address: ");
+        addressField = new JTextField(address, 21);
+
+        JLabel label3 = new JLabel("Port: ");
+        portField = new JTextField(new Integer(port).toString(), 8);
+
+        JLabel label4 = new JLabel("My Port: ");
+        myPortField = new JTextField(8);
+
+        JButton connectButton = new JButton("Connect");
+        JButton cancelButton = new JButton("Cancel");
+
+        getContentPane().add(label1);
+        getContentPane().add(nickField);
+        getContentPane().add(connectButton);
+        getContentPane().add(cancelButton);
+
+        connectButton.setActionCommand("connect");
+        cancelButton.setActionCommand("cancel");
+        connectButton.addActionListener(this);
+        cancelButton.addActionListener(this);
+
+        this.setSize(310, 140);
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        if (e.getActionCommand().equals("connect"))
+        {
+            nick = nickField.getText();
+            address = addressField.getText();
+            String tempPort = portField.getText();
+
+            // -1 is set first, so a failed parse leaves -1 in port instead of the previous value.
+            port = -1;
+            try
+            {
+                port = Integer.parseInt(tempPort);
+
+                // Only a parsable port clears userCanceled and closes the dialog. Otherwise the
+                // dialog stays open and the caller stays blocked.
+                userCanceled = false;
+                this.setVisible(false);
+            } catch (NumberFormatException nfe)
+            {
+                System.out.println("Port: NOT VALID");
+            }
+        }
+        else
+        {
+            // Any command other than "connect" counts as cancel.
+            userCanceled = true;
+            this.setVisible(false);
+        }
+    }
+}
