@@ -1,0 +1,245 @@
+package solrovo.ChatManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import directory.ChatDirectory;
+import solrovo.Listeners.ConnectionEvent;
+import solrovo.Listeners.ConnectionListener;
+import solrovo.Listeners.JoinEvent;
+import solrovo.Listeners.JoinListener;
+import solrovo.Listeners.LeaveEvent;
+import solrovo.Listeners.LeaveListener;
+import solrovo.Listeners.MessageEvent;
+import solrovo.Listeners.MessageListener;
+import solrovo.Network.WebConnection;
+
+/**
+ * Several peers in one JVM, each driven as ClientWindow drives its ChatManager,
+ * with the directory stand-in reached through the JVM's proxy setting.
+ */
+public class ChatNetworkTest
+{
+    protected ChatDirectory directory;
+    protected List<Peer> peers = new ArrayList<> ();
+
+    // one peer, with all that its listeners heard
+    protected class Peer implements ConnectionListener, JoinListener, LeaveListener, MessageListener
+    {
+        ChatManager chat = new ChatManager ();
+        List<String> heard = Collections.synchronizedList (new ArrayList<> ());
+
+        Peer (String nick)
+        {
+            chat.setMyNick (nick);
+            chat.addJoinListener (this);
+            chat.addLeaveListener (this);
+            chat.addMessageListener (this);
+            chat.addConnectionListener (this);
+            peers.add (this);
+            connect ();
+        }
+
+        void connect ()
+        {
+            chat.setMyPort (0);
+            chat.startServer ();
+            chat.connect ();
+        }
+
+        public void listen (ConnectionEvent e)
+        {
+            heard.add (e.getType () + ": " + e.getMessage ());
+        }
+
+        public void newUser (JoinEvent j)
+        {
+            heard.add ("join " + j.user);
+        }
+
+        public void leavingUser (LeaveEvent l)
+        {
+            heard.add ("leave " + l.user);
+        }
+
+        public void newMessage (MessageEvent m)
+        {
+            heard.add (m.from + ": " + m.message);
+        }
+
+        void hears (String line)
+        {
+            waitFor (() -> heard.contains (line), chat.getMyNick () + " hears " + line + ", heard " + heard);
+        }
+
+        void holds (String... nicks)
+        {
+            Set<String> want = Set.of (nicks);
+            waitFor (() -> want.equals (new HashSet<> (chat.getUserList ())),
+                     chat.getMyNick () + " holds " + want + ", holds " + chat.getUserList ());
+        }
+    }
+
+    static void waitFor (BooleanSupplier condition, String what)
+    {
+        long end = System.currentTimeMillis () + 10000;
+        while (!condition.getAsBoolean ())
+        {
+            if (System.currentTimeMillis () > end)
+            {
+                fail ("timed out: " + what);
+            }
+            try
+            {
+                Thread.sleep (20);
+            }
+            catch (InterruptedException e)
+            {
+                fail ("interrupted: " + what);
+            }
+        }
+    }
+
+    // what the directory lists: nick -> port
+    static Map<String, Integer> listed ()
+    {
+        Map<String, Integer> listed = new HashMap<> ();
+        for (Object o : WebConnection.query ())
+        {
+            listed.put (((User)o).getNick (), ((User)o).getPort ());
+        }
+        return listed;
+    }
+
+    // peers that join one after another, each fully in before the next
+    protected Peer[] network (String... nicks)
+    {
+        Peer[] network = new Peer[nicks.length];
+        for (int i = 0; i < nicks.length; i++)
+        {
+            network[i] = new Peer (nicks[i]);
+            for (int j = 0; j <= i; j++)
+            {
+                network[j].holds (java.util.Arrays.copyOf (nicks, i + 1));
+            }
+            network[i].hears (i == 0 ? "3: no servents available" : "1: Connected");
+        }
+        return network;
+    }
+
+    @Before
+    public void startDirectory () throws Exception
+    {
+        directory = new ChatDirectory (0);
+        System.setProperty ("http.proxyHost", "127.0.0.1");
+        System.setProperty ("http.proxyPort", String.valueOf (directory.getPort ()));
+    }
+
+    @After
+    public void stopAll ()
+    {
+        // the last to join first, so that nobody is left an orphan
+        Collections.reverse (peers);
+        for (Peer p : peers)
+        {
+            p.chat.disconnect ();
+        }
+        directory.stop ();
+    }
+
+    @Test
+    public void firstPeerIsTheHostAndIsListed ()
+    {
+        Peer ann = network ("ann")[0];
+        assertEquals (List.of ("ann"), ann.chat.getUserList ());
+        assertEquals (Map.of ("ann", ann.chat.getMyPort ()), listed ());
+    }
+
+    @Test
+    public void peersJoinThroughTheDirectoryAndMessagesReachEveryone () throws Exception
+    {
+        Peer[] all = network ("ann", "bob", "carl");
+        all[1].hears ("join carl");
+        all[0].hears ("join carl");
+
+        for (Peer from : all)
+        {
+            from.chat.broadcastMessage ("hi from " + from.chat.getMyNick ());
+            for (Peer to : all)
+            {
+                if (to != from)
+                {
+                    to.hears (from.chat.getMyNick () + ": hi from " + from.chat.getMyNick ());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void leavingPeerIsTakenOffEveryListAndTheDirectory ()
+    {
+        Peer[] all = network ("ann", "bob", "carl");
+        all[2].chat.disconnect ();
+
+        all[2].hears ("2: you have been disconnected");
+        for (int i = 0; i < 2; i++)
+        {
+            all[i].hears ("leave carl");
+            all[i].holds ("ann", "bob");
+        }
+        assertEquals (Set.of ("ann", "bob"), listed ().keySet ());
+    }
+
+    @Test
+    public void duplicateNickIsRefused ()
+    {
+        Peer[] all = network ("ann", "bob");
+        Peer other = new Peer ("bob");
+
+        other.hears ("0: " + ChatManager.DUPLICATE_NICK_MSG);
+        all[0].holds ("ann", "bob");
+        assertEquals (all[1].chat.getMyPort (), (int)listed ().get ("bob"));
+    }
+
+    @Test
+    public void deadServentIsReportedRemovedAndPassedBy () throws Exception
+    {
+        int deadPort;
+        try (ServerSocket s = new ServerSocket (0))
+        {
+            deadPort = s.getLocalPort ();
+        }
+        WebConnection.login ("ghost", "ignored", deadPort);
+
+        Peer ann = new Peer ("ann");
+        ann.hears ("0: " + ChatManager.UNABLE_TO_CONNECT_TO + "127.0.0.1:" + deadPort);
+        ann.hears ("3: no servents available");
+        assertEquals (Set.of ("ann"), listed ().keySet ());
+    }
+
+    @Test
+    public void orphanBecomesTheHostAndIsListedAgain ()
+    {
+        Peer[] all = network ("ann", "bob");
+        all[0].chat.disconnect ();
+
+        all[1].hears ("0: " + ChatManager.ORPHAN);
+        all[1].hears ("3: no servents available");
+        waitFor (() -> listed ().equals (Map.of ("bob", all[1].chat.getMyPort ())), "bob listed alone");
+    }
+}
