@@ -296,6 +296,10 @@ public class ChatManager implements PacketListener
         // now stop the server
         stopServer ();
 
+        // and forget the old network's sockets and users
+        children.clear ();
+        userList.clear ();
+
         // notify the connection listeners (type 2: disconnected)
         sendToConnectionListeners (new ConnectionEvent (2,
                                                         new User (myNick, "0.0.0.0", -1),

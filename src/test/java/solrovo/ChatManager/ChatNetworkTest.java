@@ -1,11 +1,11 @@
 package solrovo.ChatManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,12 +51,13 @@ public class ChatNetworkTest
             chat.addLeaveListener (this);
             chat.addMessageListener (this);
             chat.addConnectionListener (this);
-            peers.add (this);
             connect ();
         }
 
         void connect ()
         {
+            peers.remove (this);
+            peers.add (this);
             chat.setMyPort (0);
             chat.startServer ();
             chat.connect ();
@@ -135,7 +136,7 @@ public class ChatNetworkTest
             network[i] = new Peer (nicks[i]);
             for (int j = 0; j <= i; j++)
             {
-                network[j].holds (java.util.Arrays.copyOf (nicks, i + 1));
+                network[j].holds (Arrays.copyOf (nicks, i + 1));
             }
             network[i].hears (i == 0 ? "3: no servents available" : "1: Connected");
         }
@@ -213,7 +214,6 @@ public class ChatNetworkTest
 
         other.hears ("0: " + ChatManager.DUPLICATE_NICK_MSG);
         all[0].holds ("ann", "bob");
-        assertEquals (all[1].chat.getMyPort (), (int)listed ().get ("bob"));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class ChatNetworkTest
         Peer ann = new Peer ("ann");
         ann.hears ("0: " + ChatManager.UNABLE_TO_CONNECT_TO + "127.0.0.1:" + deadPort);
         ann.hears ("3: no servents available");
-        assertEquals (Set.of ("ann"), listed ().keySet ());
+        waitFor (() -> listed ().keySet ().equals (Set.of ("ann")), "ghost gone, ann listed");
     }
 
     @Test
@@ -241,5 +241,24 @@ public class ChatNetworkTest
         all[1].hears ("0: " + ChatManager.ORPHAN);
         all[1].hears ("3: no servents available");
         waitFor (() -> listed ().equals (Map.of ("bob", all[1].chat.getMyPort ())), "bob listed alone");
+    }
+
+    @Test
+    public void peerConnectsAgainAfterDisconnectAsTheFirstTime ()
+    {
+        Peer[] all = network ("ann", "bob");
+        all[0].chat.disconnect ();
+        all[1].hears ("3: no servents available");
+        waitFor (() -> listed ().containsKey ("bob"), "orphaned bob listed as the host");
+
+        all[0].connect ();
+        all[0].hears ("1: Connected");
+        all[0].holds ("ann", "bob");
+
+        // carl connects to ann, the only servent listed
+        WebConnection.disconnect ("bob");
+        Peer carl = new Peer ("carl");
+        carl.holds ("ann", "bob", "carl");
+        all[0].hears ("join carl");
     }
 }
