@@ -31,6 +31,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * The main window class for a client in the solrovo chat system are managed here
@@ -382,9 +383,9 @@ public class ClientWindow extends JFrame
         public void newUser(JoinEvent j)
         {
             sendToChatWindow("** " + j.user + " joined the room!\n");
-            // The whole JList is replaced from ChatManager's current user list, so it mirrors that
-            // list as of this event.
-            list.setListData(chat.getUserList());
+            // The whole JList is replaced from ChatManager's current user list on Swing's event
+            // thread, so it mirrors that list.
+            SwingUtilities.invokeLater(() -> list.setListData(chat.getUserList()));
         }
     }
 
@@ -394,7 +395,7 @@ public class ClientWindow extends JFrame
         {
             sendToChatWindow("** " + l.user + " just left the room!\n");
             // The list is rebuilt the same way as on join, after the leaving user is reported.
-            list.setListData(chat.getUserList());
+            SwingUtilities.invokeLater(() -> list.setListData(chat.getUserList()));
         }
     }
 

@@ -3,6 +3,7 @@ package solrovo.ChatManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +97,7 @@ public class ChatNetworkTest
         }
     }
 
-    static void waitFor (BooleanSupplier condition, String what)
+    public static void waitFor (BooleanSupplier condition, String what)
     {
         long end = System.currentTimeMillis () + 10000;
         while (!condition.getAsBoolean ())
@@ -143,12 +144,19 @@ public class ChatNetworkTest
         return network;
     }
 
-    @Before
-    public void startDirectory () throws Exception
+    // a new directory stand-in, reached through the JVM's proxy setting
+    public static ChatDirectory startDirectory () throws IOException
     {
-        directory = new ChatDirectory (0);
+        ChatDirectory directory = new ChatDirectory (0);
         System.setProperty ("http.proxyHost", "127.0.0.1");
         System.setProperty ("http.proxyPort", String.valueOf (directory.getPort ()));
+        return directory;
+    }
+
+    @Before
+    public void start () throws IOException
+    {
+        directory = startDirectory ();
     }
 
     @After
