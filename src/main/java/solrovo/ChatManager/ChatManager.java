@@ -104,6 +104,10 @@ public class ChatManager implements PacketListener
     */
     public void setMyNick (String nick)
     {
+        // a Connect while connected keeps the nick that the others know
+        if (connectedToParent)
+            return;
+
         myNick = nick.replace (' ', '+');
 
         // cut the nick off at the first '&'
@@ -151,8 +155,12 @@ public class ChatManager implements PacketListener
     */
     public void startServer ()
     {
+        // a server that already runs keeps its port
         if (actingAsServer)
+        {
+            myPort = st.getLocalPort ();
             return;
+        }
 
         try
         {
@@ -180,6 +188,7 @@ public class ChatManager implements PacketListener
         try
         {
             st = new ServerThread (7770, this);
+            myPort = st.getLocalPort ();
             st.start ();
 
             actingAsServer = true;
@@ -239,7 +248,7 @@ public class ChatManager implements PacketListener
 
     protected void timedReconnect (int seconds)
     {
-        timer = new Timer ();
+        timer = new Timer (true);
         timer.schedule (new ReconnectTask (this),
                         (seconds * 1000));
     }
@@ -481,8 +490,16 @@ public class ChatManager implements PacketListener
                 children.put (myNick, sock);
 
 
-                // add myself to everybody else's user list
-                broadcast (sock, JoinPacket.Factory (myNick, myAddress, myPort));
+                // add myself to everybody else's user list; a peer that cannot be
+                // reached does not keep the user list from the new one
+                try
+                {
+                    broadcast (sock, JoinPacket.Factory (myNick, myAddress, myPort));
+                }
+                catch (IOException e)
+                {
+                    System.out.println ("ChatManager: " + e.getMessage ());
+                }
 
                 // send myself all of the user information
                 System.out.println ("Sending user list: ");
@@ -571,6 +588,8 @@ public class ChatManager implements PacketListener
         // set the scope
         p[1] = 2;
 
+        // a child that fails does not stop the others; the first failure is thrown after the loop
+        IOException failed = null;
         Enumeration en = children.elements ();
         while (en.hasMoreElements ())
         {
@@ -579,9 +598,19 @@ public class ChatManager implements PacketListener
             Socket willSend = (Socket)en.nextElement ();
             if (willSend != sock)
             {
-                ConnectionThread.sendPacket (willSend, p);
+                try
+                {
+                    ConnectionThread.sendPacket (willSend, p);
+                }
+                catch (IOException e)
+                {
+                    if (failed == null)
+                        failed = e;
+                }
             }
         }
+        if (failed != null)
+            throw failed;
     }
 
     protected void sendToParent (Socket sock, byte[] p) throws IOException
@@ -600,14 +629,16 @@ public class ChatManager implements PacketListener
 
     protected void broadcast (Socket recSock, byte[] p) throws IOException
     {
-        // now, send this packet to the parent and children
+        // now, send this packet to the parent and children; the children get it
+        // even when the parent fails
+        IOException failed = null;
         try
         {
             sendToParent (recSock, p);
         }
         catch (IOException e)
         {
-            throw new IOException ("Could not send to parent: " + e.getMessage ());
+            failed = new IOException ("Could not send to parent: " + e.getMessage ());
         }
 
         try
@@ -618,6 +649,8 @@ public class ChatManager implements PacketListener
         {
             throw new IOException ("Could not send to child: " + e.getMessage ());
         }
+        if (failed != null)
+            throw failed;
     }
 
     class UserListEntry

@@ -180,6 +180,10 @@ public class ClientWindow extends JFrame
                                                    {
                                                        chat.setMyNick(cd.getNick());
                                                        chat.setMyPort(0);
+                                                       // a Connect before Disconnect takes the old listeners off
+                                                       // first, so that none is registered twice
+                                                       chat.removeConnectionListener(cid);
+                                                       chat.removeConnectionListener(cl);
                                                        // cl is kept in a field so disconnect can remove the
                                                        // same listener instance that was registered here.
                                                        cl = new MyConnectionListener();
@@ -217,7 +221,7 @@ public class ClientWindow extends JFrame
      */
     protected static class WindowFlashThread extends Thread
     {
-        boolean stopme;
+        volatile boolean stopme;
         Timer timer;
         private final ClientWindow clientWindow;
 
@@ -232,11 +236,19 @@ public class ClientWindow extends JFrame
 
         public void run()
         {
+            // one task a second on the same Timer, whose thread ends when flashing stops
             while (!stopme)
             {
-                timer = new Timer();
                 timer.schedule(new WindowFlashTask(this), 1000);
+                try
+                {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e)
+                {
+                    stopme = true;
+                }
             }
+            timer.cancel();
         }
 
 
@@ -427,6 +439,7 @@ public class ClientWindow extends JFrame
             {
                 System.out.println("Could not send message");
                 System.out.println(ioe.getMessage());
+                sendToChatWindow("** Could not send message: " + ioe.getMessage() + "\n");
             }
             // Selecting instead of clearing means typing replaces the text, while pressing Enter
             // again resends the same message.

@@ -224,11 +224,15 @@ public boolean connect () {
 		// is made to the new port.
 		int port = -1;
 		Socket tempSocket = new Socket (servent.getAddress (), servent.getPort ());
-		DataInputStream in = new DataInputStream (tempSocket.getInputStream ());
-		// readInt waits for four big-endian bytes; if the stream ends early it throws
-		// EOFException, an IOException, so this returns false.
-		port = in.readInt ();
-		tempSocket.close ();
+		try {
+			DataInputStream in = new DataInputStream (tempSocket.getInputStream ());
+			// readInt waits for four big-endian bytes; if the stream ends early it throws
+			// EOFException, an IOException, so this returns false.
+			port = in.readInt ();
+			}
+		finally {
+			tempSocket.close ();
+			}
 		System.out.println ("Connection Port: " + port);
 		connectionSocket = new Socket (servent.getAddress (), port);
 
@@ -276,11 +280,13 @@ public void run () {
 			}
 		}
 	catch (IOException ioe) {
-		// A lost socket and an unreadable packet are reported the same way.
+		// A lost socket and an unreadable packet are reported the same way, after the socket is closed.
+		closeServer ();
 		sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.ORPHAN, servent, "you have been orphaned"));
 		return;
 		}
 	catch (ChatPacketException cpe) {
+		closeServer ();
 		sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.ORPHAN, servent, "you have been orphaned"));
 		return;
 		}

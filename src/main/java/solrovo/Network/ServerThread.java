@@ -20,7 +20,7 @@ public class ServerThread extends Thread {
 Should we end this worthless existance?
 */
 
-protected boolean stopServer = false;
+protected volatile boolean stopServer = false;
 
 /*}}}*/
 
@@ -88,6 +88,7 @@ Do not call this directly
 
 public void run () {
 	while (!stopServer) {
+		ServerSocket ss = null;
 		try {
 			//Check and see if there is a connection waiting to be served
 			connectionSocket = socket.accept ();
@@ -101,7 +102,7 @@ public void run () {
 			System.out.println ("Opening new server");
 			// Port 0 takes any free port. The number is sent to the client, whose
 			// ConnectionThread.connect () reads it and reconnects there.
-			ServerSocket ss = new ServerSocket (0);
+			ss = new ServerSocket (0);
 			DataOutputStream out = new DataOutputStream (connectionSocket.getOutputStream ());
 
 			System.out.println ("Port number: " + ss.getLocalPort ());
@@ -123,10 +124,23 @@ public void run () {
 			}
 		catch (IOException ioe) {
 			}
+		finally {
+			// The one-off port is closed once its client is in, or has timed out.
+			try {
+				if (ss != null) ss.close ();
+				}
+			catch (IOException ioe) {
+				}
+			}
 		}
 	// Reached only after stopServer is set.
 	for (int i = 0; i < allServerThreads.size (); i++)
 		((ConnectionThread) allServerThreads.get (i)).closeServer ();
+	try {
+		socket.close ();
+		}
+	catch (IOException ioe) {
+		}
 	}
 
 /*}}}*/

@@ -53,7 +53,7 @@ public class ChatPacket {
     try {
       // get the header information first
       header = new byte[HEADER_SIZE];
-      int bytesRead = stream.read(header, 0, HEADER_SIZE);
+      int bytesRead = stream.readNBytes(header, 0, HEADER_SIZE);
       if (bytesRead < HEADER_SIZE) {
         throw new ChatPacketException("Header is too small: " + bytesRead);
       }
@@ -69,7 +69,7 @@ public class ChatPacket {
       if (payloadLength > 0) {
         payload = new byte[payloadLength];
         // read in the payload
-        bytesRead = stream.read(payload, 0, payloadLength);
+        bytesRead = stream.readNBytes(payload, 0, payloadLength);
         System.out.println(bytesRead);
         if (bytesRead < payloadLength) {
           throw new ChatPacketException("Payload in packet is too small");

@@ -1,10 +1,16 @@
 package solrovo.ChatManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +34,9 @@ import solrovo.Listeners.LeaveEvent;
 import solrovo.Listeners.LeaveListener;
 import solrovo.Listeners.MessageEvent;
 import solrovo.Listeners.MessageListener;
+import solrovo.Network.ConnectionThread;
 import solrovo.Network.WebConnection;
+import solrovo.Packets.ConnectionPacket;
 
 /**
  * Several peers in one JVM, each driven as ClientWindow drives its ChatManager,
@@ -144,6 +152,37 @@ public class ChatNetworkTest
         return network;
     }
 
+    // a port that nobody listens on refuses at once; a full backlog only times out
+    static boolean refused (int port)
+    {
+        try (Socket s = new Socket ())
+        {
+            s.connect (new InetSocketAddress ("127.0.0.1", port), 1000);
+            return false;
+        }
+        catch (ConnectException e)
+        {
+            return true;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
+    // the port handshake done by hand; the servent's one-off port is closed once used
+    static Socket handshake (int port) throws IOException
+    {
+        int oneOff;
+        try (Socket s = new Socket ("127.0.0.1", port))
+        {
+            oneOff = new DataInputStream (s.getInputStream ()).readInt ();
+        }
+        Socket sock = new Socket ("127.0.0.1", oneOff);
+        waitFor (() -> refused (oneOff), "one-off port " + oneOff + " closed");
+        return sock;
+    }
+
     // a new directory stand-in, reached through the JVM's proxy setting
     public static ChatDirectory startDirectory () throws IOException
     {
@@ -203,6 +242,9 @@ public class ChatNetworkTest
     public void leavingPeerIsTakenOffEveryListAndTheDirectory ()
     {
         Peer[] all = network ("ann", "bob", "carl");
+        // a Connect while connected, under another nick, changes nothing
+        all[2].chat.setMyNick ("cleo");
+        all[2].connect ();
         all[2].chat.disconnect ();
 
         all[2].hears ("2: you have been disconnected");
@@ -215,6 +257,48 @@ public class ChatNetworkTest
     }
 
     @Test
+    public void droppedPeerStopsNoBroadcastAndIsClosedOnABadPacket () throws Exception
+    {
+        Peer[] all = network ("ann", "bob");
+        Peer ann = all[0];
+
+        // dan (before bob in ann's table of children) joins ann by hand and drops without a leave
+        Socket dan = handshake (ann.chat.getMyPort ());
+        ConnectionThread.sendPacket (dan, ConnectionPacket.Factory ("dan"));
+        all[1].hears ("join dan");
+        dan.close ();
+        waitFor (() -> {
+            try
+            {
+                ann.chat.broadcastMessage ("ping");
+                return false;
+            }
+            catch (IOException e)
+            {
+                return true;
+            }
+        }, "a send to dan fails");
+
+        // the failure is reported, and bob still gets the message
+        assertThrows (IOException.class, () -> ann.chat.broadcastMessage ("still here"));
+        all[1].hears ("ann: still here");
+
+        // carl, joining ann, still gets the user list
+        WebConnection.disconnect ("bob");
+        Peer carl = new Peer ("carl");
+        ann.hears ("join carl");
+        carl.hears ("join bob");
+
+        // ann closes a connection whose packet cannot be read
+        try (Socket bad = handshake (ann.chat.getMyPort ()))
+        {
+            bad.getOutputStream ().write (new byte[] {16, 1, 0, 0, 1, 5});
+            bad.setSoTimeout (5000);
+            assertEquals (-1, bad.getInputStream ().read ());
+        }
+    }
+
+    @Test
     public void duplicateNickIsRefused ()
     {
         Peer[] all = network ("ann", "bob");
@@ -222,6 +306,13 @@ public class ChatNetworkTest
 
         other.hears ("0: " + ChatManager.DUPLICATE_NICK_MSG);
         all[0].holds ("ann", "bob");
+
+        // another nick is let in, and listed with the port of the server that still runs
+        other.chat.setMyNick ("bea");
+        other.connect ();
+        other.hears ("1: Connected");
+        waitFor (() -> listed ().containsKey ("bea"), "bea listed");
+        assertFalse (refused (listed ().get ("bea")));
     }
 
     @Test
@@ -244,7 +335,9 @@ public class ChatNetworkTest
     public void orphanBecomesTheHostAndIsListedAgain ()
     {
         Peer[] all = network ("ann", "bob");
+        int annPort = all[0].chat.getMyPort ();
         all[0].chat.disconnect ();
+        waitFor (() -> refused (annPort), "ann's server closed");
 
         all[1].hears ("0: " + ChatManager.ORPHAN);
         all[1].hears ("3: no servents available");

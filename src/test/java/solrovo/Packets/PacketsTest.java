@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -44,6 +46,17 @@ public class PacketsTest
         StatusPacket s = new StatusPacket (cp.getPayload ());
         assertEquals (StatusPacket.DUP_NICK, s.getStatus ());
         assertEquals ("taken", s.getMessage ());
+
+        // a socket may hand over a packet a few bytes at a time
+        byte[] sent = MessagePacket.Factory ("eve", "in pieces");
+        cp = new ChatPacket (new FilterInputStream (new ByteArrayInputStream (sent))
+        {
+            public int read (byte[] b, int off, int len) throws IOException
+            {
+                return super.read (b, off, Math.min (len, 4));
+            }
+        });
+        assertArrayEquals (sent, cp.getRawPacket ());
     }
 
     @Test
