@@ -309,8 +309,8 @@ public class ChatManager implements PacketListener
         children.clear ();
         userList.clear ();
 
-        // notify the connection listeners (type 2: disconnected)
-        sendToConnectionListeners (new ConnectionEvent (2,
+        // notify the connection listeners
+        sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.DISCONNECT,
                                                         new User (myNick, "0.0.0.0", -1),
                                                         DISCONNECTED));
 
@@ -349,7 +349,7 @@ public class ChatManager implements PacketListener
             }
 
             // notify connection listeners that we are starting a connection
-            sendToConnectionListeners (new ConnectionEvent (0,
+            sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.ERROR,
                                                             new User ("nobody", "0.0.0.0", -1),
                                                             CONNECTING +
                                                             ((User)curServent).nick + ":" +
@@ -375,7 +375,7 @@ public class ChatManager implements PacketListener
             sendToJoinListeners (new JoinEvent (myNick, 0, 0));
 
             // notify the connection listeners that there were no servents available
-            sendToConnectionListeners (new ConnectionEvent (3,
+            sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.UNABLE_TO_CONNECT,
                                                             new User ("nobody", "0.0.0.0", -1),
                                                             NO_SERVENTS_AVAILABLE));
 
@@ -417,19 +417,19 @@ public class ChatManager implements PacketListener
     {
         switch (cp.getScope ())
         {
-            case 1:
+            case ChatPacket.BROADCAST_SCOPE:
                 broadcast (sock, cp.getRawPacket ());
                 break;
 
-            case 2:
+            case ChatPacket.CHILD_SCOPE:
                 sendToChildren (sock, cp.getRawPacket ());
                 break;
 
-            case 4:
+            case ChatPacket.PARENT_SCOPE:
                 sendToParent (sock, cp.getRawPacket ());
                 break;
 
-            case 8:
+            case ChatPacket.PARENT_CHILD_SCOPE:
                 broadcast (sock, cp.getRawPacket ());
                 break;
 
@@ -438,13 +438,12 @@ public class ChatManager implements PacketListener
         }
     }
 
-    // dispatches on the packet id: 2 connect, 4 join, 8 leave, 16 message, 32 status
     protected ChatPacket handlePacket (Socket sock, ChatPacket p)
         throws ChatPacketException, IOException
     {
         switch (p.getID ())
         {
-            case 4:
+            case ChatPacket.JOIN_ID:
                 JoinPacket j = new JoinPacket (p.getPayload ());
 
 
@@ -467,7 +466,7 @@ public class ChatManager implements PacketListener
 
                 break;
 
-            case 2:
+            case ChatPacket.CONNECT_ID:
 
                 ConnectionPacket conn = new ConnectionPacket (p.getPayload ());
 
@@ -479,7 +478,7 @@ public class ChatManager implements PacketListener
                 if ((UserListEntry)userList.get (myNick) != null)
                 {
                     // if so, send a message back
-                    ConnectionThread.sendPacket (sock, StatusPacket.Factory ((byte) 3, DUPLICATE_NICK_MSG));
+                    ConnectionThread.sendPacket (sock, StatusPacket.Factory (StatusPacket.DUP_NICK, DUPLICATE_NICK_MSG));
                     sock.close ();
                     break;
                 }
@@ -510,7 +509,7 @@ public class ChatManager implements PacketListener
 
                 break;
 
-            case 8:
+            case ChatPacket.LEAVE_ID:
 
                 LeavePacket lv = new LeavePacket (p.getPayload ());
                 nick = lv.getNick ();
@@ -535,7 +534,7 @@ public class ChatManager implements PacketListener
 
                 break;
 
-            case 16:
+            case ChatPacket.MESSAGE_ID:
 
                 MessagePacket mp = new MessagePacket (p.getPayload ());
 
@@ -548,12 +547,12 @@ public class ChatManager implements PacketListener
 
                 break;
 
-            case 32:
+            case ChatPacket.STATUS_ID:
 
                 StatusPacket sp = new StatusPacket (p.getPayload ());
-                if (sp.getStatus () == 3)
+                if (sp.getStatus () == StatusPacket.DUP_NICK)
                 {
-                    sendToConnectionListeners (new ConnectionEvent (0,
+                    sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.ERROR,
                                                                     new User ("nobody", "0.0.0.0", -1),
                                                                     sp.getMessage ()));
 
@@ -586,7 +585,7 @@ public class ChatManager implements PacketListener
     protected void sendToChildren (Socket sock, byte[] p) throws IOException
     {
         // set the scope
-        p[1] = 2;
+        p[1] = ChatPacket.CHILD_SCOPE;
 
         // a child that fails does not stop the others; the first failure is thrown after the loop
         IOException failed = null;
@@ -729,7 +728,7 @@ public class ChatManager implements PacketListener
                 System.out.println ("sul: " + nick + ": " + entry.getIP () + ": " + entry.getPort () + "\n");
 
                 byte[] p = JoinPacket.Factory (nick, entry.getIP (), entry.getPort ());
-                p[1] = 16;
+                p[1] = ChatPacket.PRIVATE_SCOPE;
 
                 // now send it
                 ConnectionThread.sendPacket (socket, p);
@@ -824,7 +823,6 @@ public class ChatManager implements PacketListener
     protected static final String UNABLE_TO_CONNECT_TO = "unable to connect to: ";
     protected static final String ORPHAN = "You have become an orphan, attempting to reconnect";
 
-    // event types: 1 fully connected, 2 disconnect, 3 unable to connect, 4 orphan
     protected class MyConnectionListener implements ConnectionListener
     {
         public MyConnectionListener ()
@@ -835,7 +833,7 @@ public class ChatManager implements PacketListener
         {
             switch (ce.getType ())
             {
-                case 1:
+                case ConnectionEvent.CONNECT:
 
                     connectedToParent = true;
                     connectedToNetwork = true;
@@ -850,7 +848,7 @@ public class ChatManager implements PacketListener
 
                     break;
 
-                case 2:
+                case ConnectionEvent.DISCONNECT:
 
                     // if we are connected to the network, remove myself from registration server
                     if (connectedToNetwork)
@@ -863,10 +861,10 @@ public class ChatManager implements PacketListener
 
                     break;
 
-                case 3:
+                case ConnectionEvent.UNABLE_TO_CONNECT:
 
                     // notify the connection listeners
-                    sendToConnectionListeners (new ConnectionEvent (0,
+                    sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.ERROR,
                                                                     ce.getUser (),
                                                                     UNABLE_TO_CONNECT_TO +
                                                                     ce.getUser ().address + ":" +
@@ -883,7 +881,7 @@ public class ChatManager implements PacketListener
 
                     break;
 
-                case 4:
+                case ConnectionEvent.ORPHAN:
                     // if we are not even connected to the network
                     // ignore this request
                     if (!connectedToNetwork)
@@ -904,7 +902,7 @@ public class ChatManager implements PacketListener
                     connectedToNetwork = false;
 
                     // notify the user that he is getting connected
-                    sendToConnectionListeners (new ConnectionEvent (0, ce.getUser (), ORPHAN));
+                    sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.ERROR, ce.getUser (), ORPHAN));
 
                     // now, if the user is not a server
                     // wait 5 seconds and try and connect

@@ -374,15 +374,15 @@ public class ClientWindow extends JFrame
                 default:
                     sendToChatWindow("** impossible error occured\n");
                     break;
-                case 0:
+                case ConnectionEvent.ERROR:
                     break;
-                case 1:
+                case ConnectionEvent.CONNECT:
                     sendToChatWindow("** connected\n");
                     break;
-                case 2:
+                case ConnectionEvent.DISCONNECT:
                     sendToChatWindow("** disconnected\n");
                     break;
-                case 3:
+                case ConnectionEvent.UNABLE_TO_CONNECT:
                     sendConnectMessageToChatWindow();
                     break;
             }
