@@ -331,7 +331,7 @@ public class ChatManager implements PacketListener
 
             // check to see if this servent is myNick (not usable)
             curServent = (User)serventList.get (servent);
-            if (myNick.equals (((User)curServent).getNick ()))
+            if (myNick.equals (curServent.getNick ()))
             {
                 // remove this servent from our list
                 serventList.remove (curServent);
@@ -352,12 +352,12 @@ public class ChatManager implements PacketListener
             sendToConnectionListeners (new ConnectionEvent (ConnectionEvent.ERROR,
                                                             new User ("nobody", "0.0.0.0", -1),
                                                             CONNECTING +
-                                                            ((User)curServent).nick + ":" +
-                                                            ((User)curServent).address + ":" +
-                                                            ((User)curServent).port));
+                                                            curServent.nick + ":" +
+                                                            curServent.address + ":" +
+                                                            curServent.port));
 
             // initalize the connection
-            parentConnection = new ConnectionThread (myNick, (User)curServent);
+            parentConnection = new ConnectionThread (myNick, curServent);
             parentConnection.addPacketListener (this);
 
             // add the connection listeners
@@ -446,9 +446,6 @@ public class ChatManager implements PacketListener
             case ChatPacket.JOIN_ID:
                 JoinPacket j = new JoinPacket (p.getPayload ());
 
-
-                p.getScope ();
-
                 String nick = j.getNick ();
                 String address = j.getIP ();
                 int port = j.getPort ();
@@ -456,7 +453,7 @@ public class ChatManager implements PacketListener
                 System.out.println ("JOIN: " + nick + "(" + address + "," + port + ")");
 
                 // always so some functions on first contact
-                if ((UserListEntry)userList.get (nick) == null)
+                if (userList.get (nick) == null)
                 {
                     userList.put (nick, new UserListEntry (address, port));
                 }
@@ -475,7 +472,7 @@ public class ChatManager implements PacketListener
                 int myPort = 6789;
 
                 // check to see if this user is already connected to the network
-                if ((UserListEntry)userList.get (myNick) != null)
+                if (userList.get (myNick) != null)
                 {
                     // if so, send a message back
                     ConnectionThread.sendPacket (sock, StatusPacket.Factory (StatusPacket.DUP_NICK, DUPLICATE_NICK_MSG));
@@ -517,14 +514,14 @@ public class ChatManager implements PacketListener
                 System.out.println ("LEAVE: " + nick);
 
                 // remove the leaving user from the user list
-                if ((UserListEntry)userList.get (nick) != null)
+                if (userList.get (nick) != null)
                 {
                     userList.remove (nick);
                 }
 
                 // if we are connected to the user, remove him from our socket list
                 // no other servents in our chain will send packets to this socket
-                if ((Socket)children.get (nick) != null)
+                if (children.get (nick) != null)
                 {
                     children.remove (nick);
                 }

@@ -63,7 +63,7 @@ class ConnectDialog extends JDialog implements ActionListener
         addressField = new JTextField(address, 21);
 
         JLabel label3 = new JLabel("Port: ");
-        portField = new JTextField(new Integer(port).toString(), 8);
+        portField = new JTextField(Integer.toString(port), 8);
 
         JLabel label4 = new JLabel("My Port: ");
         myPortField = new JTextField(8);
@@ -90,13 +90,12 @@ class ConnectDialog extends JDialog implements ActionListener
         {
             nick = nickField.getText();
             address = addressField.getText();
-            String tempPort = portField.getText();
 
             // -1 is set first, so a failed parse leaves -1 in port instead of the previous value.
             port = -1;
             try
             {
-                port = Integer.parseInt(tempPort);
+                port = Integer.parseInt(portField.getText());
 
                 // Only a parsable port clears userCanceled and closes the dialog. Otherwise the
                 // dialog stays open and the caller stays blocked.

@@ -243,7 +243,7 @@ public boolean connect () {
 		connected = true;
 		return true;
 		}
-	catch (java.io.IOException ioe) {
+	catch (IOException ioe) {
 		connected = false;
 		return false;
 		}
@@ -338,7 +338,7 @@ public void closeServer () {
 Used statically to send packets to a specific *open* socket
 */
 
-public static void sendPacket (Socket socket, byte [] data) throws java.io.IOException {
+public static void sendPacket (Socket socket, byte [] data) throws IOException {
 	// A null packet is skipped without error.
 	if (data == null) return;
 	OutputStream out = socket.getOutputStream ();

@@ -27,17 +27,17 @@ public static final String scriptSite = "http://chat-directory.example/cgi-bin/c
 public WebConnection (String nick, String address, int port) {
 	// nick and address are URL-encoded; the int port needs no encoding, unlike the String port in
 	// the other constructor.
-	siteStr = new String (scriptSite + "?" +
+	siteStr = scriptSite + "?" +
 				"nick=" + encode (nick) + "&" +
 				"address=" + encode (address) + "&" +
-				"port=" + port + "&");
+				"port=" + port + "&";
 	}
 
 public WebConnection (String nick, String address, String port) {
-	siteStr = new String (scriptSite + "?" +
+	siteStr = scriptSite + "?" +
 				"nick=" + encode (nick) + "&" +
 				"address=" + encode (address) + "&" +
-				"port=" + encode (port) + "&");
+				"port=" + encode (port) + "&";
 	}
 
 private static String encode (String s) {
@@ -166,7 +166,6 @@ protected static User parseInput (String line) {
 	address = line.substring (0, index);
 	line = line.substring (index + 1, line.length ());
 	index = line.indexOf (":");
-	String temp = line.substring (0, index);
 	line = line.substring (index + 1, line.length ());
 	index = line.indexOf (":");
 	port = line.substring (0, index);
