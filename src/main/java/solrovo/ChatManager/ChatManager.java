@@ -111,10 +111,10 @@ public class ChatManager implements PacketListener
         myNick = nick.replace (' ', '+');
 
         // cut the nick off at the first '&'
-        int spacePos = myNick.indexOf ('&');
-        if (spacePos != -1)
+        int ampersandPos = myNick.indexOf ('&');
+        if (ampersandPos != -1)
         {
-            myNick = myNick.substring (0, spacePos);
+            myNick = myNick.substring (0, ampersandPos);
         }
     }
 
@@ -327,10 +327,10 @@ public class ChatManager implements PacketListener
         if (serventList.size() > 0)
         {
             // get a random number to randomly pick a single ServentID
-            int servent = (int)(Math.random () * serventList.size ());
+            int serventIndex = (int)(Math.random () * serventList.size ());
 
             // check to see if this servent is myNick (not usable)
-            curServent = (User)serventList.get (servent);
+            curServent = (User)serventList.get (serventIndex);
             if (myNick.equals (curServent.getNick ()))
             {
                 // remove this servent from our list
@@ -344,8 +344,8 @@ public class ChatManager implements PacketListener
                 }
 
                 // get another servent
-                servent = (int)(Math.random () * serventList.size ());
-                curServent = (User)serventList.get (servent);
+                serventIndex = (int)(Math.random () * serventList.size ());
+                curServent = (User)serventList.get (serventIndex);
             }
 
             // notify connection listeners that we are starting a connection
@@ -467,12 +467,12 @@ public class ChatManager implements PacketListener
 
                 ConnectionPacket conn = new ConnectionPacket (p.getPayload ());
 
-                String myNick = conn.getNick ();
-                String myAddress = sock.getInetAddress ().getHostAddress ();
-                int myPort = 6789;
+                String newNick = conn.getNick ();
+                String newAddress = sock.getInetAddress ().getHostAddress ();
+                int newPort = 6789;
 
                 // check to see if this user is already connected to the network
-                if (userList.get (myNick) != null)
+                if (userList.get (newNick) != null)
                 {
                     // if so, send a message back
                     ConnectionThread.sendPacket (sock, StatusPacket.Factory (StatusPacket.DUP_NICK, DUPLICATE_NICK_MSG));
@@ -481,16 +481,16 @@ public class ChatManager implements PacketListener
                 }
 
                 // add myself to the user list
-                userList.put (myNick, new UserListEntry (myAddress, myPort));
+                userList.put (newNick, new UserListEntry (newAddress, newPort));
                 // add my me so I can receive broadcasts
-                children.put (myNick, sock);
+                children.put (newNick, sock);
 
 
                 // add myself to everybody else's user list; a peer that cannot be
                 // reached does not keep the user list from the new one
                 try
                 {
-                    broadcast (sock, JoinPacket.Factory (myNick, myAddress, myPort));
+                    broadcast (sock, JoinPacket.Factory (newNick, newAddress, newPort));
                 }
                 catch (IOException e)
                 {
@@ -502,7 +502,7 @@ public class ChatManager implements PacketListener
                 sendUserList (sock);
 
                 // notify all of my join message listeners
-                sendToJoinListeners (new JoinEvent (myNick, 0, 0));
+                sendToJoinListeners (new JoinEvent (newNick, 0, 0));
 
                 break;
 

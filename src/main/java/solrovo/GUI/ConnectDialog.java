@@ -56,22 +56,22 @@ class ConnectDialog extends JDialog implements ActionListener
 
         getContentPane().setLayout(new FlowLayout());
 
-        JLabel label1 = new JLabel("Nick: ");
+        JLabel nickLabel = new JLabel("Nick: ");
         nickField = new JTextField(nick, 20);
 
-        JLabel label2 = new JLabel("Address: ");
+        JLabel addressLabel = new JLabel("Address: ");
         addressField = new JTextField(address, 21);
 
-        JLabel label3 = new JLabel("Port: ");
+        JLabel portLabel = new JLabel("Port: ");
         portField = new JTextField(Integer.toString(port), 8);
 
-        JLabel label4 = new JLabel("My Port: ");
+        JLabel myPortLabel = new JLabel("My Port: ");
         myPortField = new JTextField(8);
 
         JButton connectButton = new JButton("Connect");
         JButton cancelButton = new JButton("Cancel");
 
-        getContentPane().add(label1);
+        getContentPane().add(nickLabel);
         getContentPane().add(nickField);
         getContentPane().add(connectButton);
         getContentPane().add(cancelButton);

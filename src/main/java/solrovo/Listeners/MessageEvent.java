@@ -24,14 +24,13 @@ public String from;
 public int scope;
 
 /*
-{{{ public MessageEvent (String from, String message, int c)
+{{{ public MessageEvent (String from, String message, int scope)
 */
-public MessageEvent (String from, String message, int c) {
+public MessageEvent (String from, String message, int scope) {
 	this.from = from;
 	this.message = message;
-	// The third argument c becomes scope; the argument order is from, then message, unlike the
-	// field order.
-	scope = c;
+	// The argument order is from, then message, unlike the field order.
+	this.scope = scope;
 	}
 /*}}}*/
 }

@@ -41,11 +41,11 @@ protected Socket connectionSocket;
 /*}}}*/
 
 /*
-{{{ protected Vector allServerThreads
+{{{ protected Vector connectionThreads
 Used for stopping the server
 */
 
-protected Vector allServerThreads = new Vector ();
+protected Vector connectionThreads = new Vector ();
 
 /*}}}*/
 
@@ -120,7 +120,7 @@ public void run () {
 			ct.addPacketListener (pl);
 			ct.start ();
 			// Kept only so run () can close every accepted connection on shutdown.
-			allServerThreads.add (ct);
+			connectionThreads.add (ct);
 			}
 		catch (IOException ioe) {
 			}
@@ -134,8 +134,8 @@ public void run () {
 			}
 		}
 	// Reached only after stopServer is set.
-	for (int i = 0; i < allServerThreads.size (); i++)
-		((ConnectionThread) allServerThreads.get (i)).closeServer ();
+	for (int i = 0; i < connectionThreads.size (); i++)
+		((ConnectionThread) connectionThreads.get (i)).closeServer ();
 	try {
 		socket.close ();
 		}
