@@ -102,7 +102,6 @@ public class ClientWindow extends JFrame
 
         JMenuItem menuItem = new JMenuItem("Connect");
         menu.add(menuItem);
-        // *****************  ADD THE DISCONNECT OPTION  **************************************************************
         JMenuItem disconnect = new JMenuItem("Disconnect");
         disconnect.setMnemonic(KeyEvent.VK_D);
         menu.add(disconnect);
@@ -114,7 +113,6 @@ public class ClientWindow extends JFrame
                 disconnect();
             }
         });
-        // ***********************************************************************************************************
         JMenuItem exitApp = new JMenuItem("Exit");
         menu.add(exitApp);
         exitApp.addActionListener(new ActionListener()
